@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galnolia.cantonlife.update.ClientUpdateInfoDialog;
 import com.galnolia.cantonlife.util.Public;
 
 import java.io.BufferedReader;
@@ -111,6 +112,9 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.about__back:
 			finish();
+			break;
+		case R.id.chForUp_layout:
+			new ClientUpdateInfoDialog(this).upDateInfo();
 			break;
 		}
 	}

@@ -571,9 +571,12 @@ public class PlayWebViewActivity extends Activity implements View.OnClickListene
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // When the current page URL contains "type", the WebView is sent back to the home URL
-            // and CmMiguActivity is started on top. The check reads view.getUrl(), not the url
-            // argument.
+            // and CmMiguActivity is started on top for the channel key the URL names. The check
+            // reads view.getUrl(), not the url argument.
             if (view.getUrl() != null && view.getUrl().contains("type")) {
+                for (String type : new String[]{"type_Channel_003", "type_Channel_004", "type_Channel_005", "type_Channel_3099_03"}) {
+                    if (view.getUrl().contains(type)) Public.TYPE = type;
+                }
                 videowebview.loadUrl(Public.WEBVIEW_URL);
                 startActivity(new Intent(PlayWebViewActivity.this, CmMiguActivity.class));
             }

@@ -10,11 +10,11 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galnolia.cantonlife.application.AndroidFactory;
 import com.galnolia.cantonlife.entity.ResultInfo;
 import com.galnolia.cantonlife.entity.UpdateClientInfo;
 import com.galnolia.cantonlife.entity.UserInfo;
 import com.galnolia.cantonlife.net.HttpNetClient;
-import com.galnolia.cantonlife.net.NetClient;
 import com.galnolia.cantonlife.util.LogUtils;
 import com.galnolia.cantonlife.util.Public;
 import com.google.gson.reflect.TypeToken;
@@ -80,7 +80,7 @@ public class UserManager {
         if (registCall != null) {
             registCall.cancel();
         }
-        registCall2 = NetClient.getInstance().getUserApi().registCall(phone, password);
+        registCall2 = HttpNetClient.getInstance(context).getUserApi().registCall(phone, password);
         registCall2.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -142,7 +142,7 @@ public class UserManager {
         if (loginCall2 != null) {
             loginCall2.cancel();
         }
-        loginCall2 = NetClient.getInstance().getUserApi().loginCall(phone, password);
+        loginCall2 = HttpNetClient.getInstance(context).getUserApi().loginCall(phone, password);
         loginCall2.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -205,7 +205,7 @@ public class UserManager {
     private void autologin(final Context context, final String phone, final String password) throws CertificateException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException, IOException {
         if (phone != null && password != null) {
             loginCall = HttpNetClient.getInstance(context).getUserApi().loginCall(phone, password);
-            loginCall2 = NetClient.getInstance().getUserApi().loginCall(phone, password);
+            loginCall2 = HttpNetClient.getInstance(context).getUserApi().loginCall(phone, password);
             loginCall2.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -262,7 +262,7 @@ public class UserManager {
         if (updateCall != null) {
             updateCall.cancel();
         }
-        updateCall = NetClient.getInstance().getUserApi().updateCall();
+        updateCall = HttpNetClient.getInstance(AndroidFactory.getApplicationContext()).getUserApi().updateCall();
         updateCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -304,7 +304,7 @@ public class UserManager {
         if (userInfoCall2 != null) {
             userInfoCall2.cancel();
         }
-        userInfoCall2 = NetClient.getInstance().getUserApi().userInfoCall(id);
+        userInfoCall2 = HttpNetClient.getInstance(context).getUserApi().userInfoCall(id);
         userInfoCall2.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -349,7 +349,7 @@ public class UserManager {
      * @param listener //修改结果listener
      */
     public void modiflyInfo(long id, final String nickname, final int sex, final Listener<Integer, ResultInfo> listener) {
-        modiflyCall2 = NetClient.getInstance().getUserApi().modiflyCall(id, nickname, sex);
+        modiflyCall2 = HttpNetClient.getInstance(AndroidFactory.getApplicationContext()).getUserApi().modiflyCall(id, nickname, sex);
         modiflyCall2.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -390,7 +390,7 @@ public class UserManager {
         if (modiflyPasswordCall2 != null) {
             modiflyPasswordCall2.cancel();
         }
-        modiflyPasswordCall2 = NetClient.getInstance().getUserApi().modiflyPasswordCall(phone, password);
+        modiflyPasswordCall2 = HttpNetClient.getInstance(context).getUserApi().modiflyPasswordCall(phone, password);
         modiflyPasswordCall2.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -449,7 +449,7 @@ public class UserManager {
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
         Map<String, RequestBody> bodyMap = new HashMap<>();
         bodyMap.put("name\";filename=\"" + fileName, requestBody);
-        upLoadCall2 = NetClient.getInstance().getUserApi().upLoadCall(id, bodyMap);
+        upLoadCall2 = HttpNetClient.getInstance(AndroidFactory.getApplicationContext()).getUserApi().upLoadCall(id, bodyMap);
         upLoadCall2.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {

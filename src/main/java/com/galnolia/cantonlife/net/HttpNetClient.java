@@ -37,7 +37,7 @@ public class HttpNetClient {
                 .writeTimeout(10,TimeUnit.SECONDS)
                 .build();
         retrofit=new Retrofit.Builder()
-                 .baseUrl(BASE_URL3)
+                 .baseUrl(System.getProperty("cantonlife.api.url", BASE_URL3))
                  .client(client)
                  .build();
     }

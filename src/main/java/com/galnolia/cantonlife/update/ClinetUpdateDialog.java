@@ -19,7 +19,7 @@ public class ClinetUpdateDialog {
     private Activity activity;
     private String downloadUrl;
 
-    private UpdateUtil update;
+    private UpdateDowLoadAPK update;
     private String url;
     private boolean forceUpdate;
     private ProgressBar pb;
@@ -62,14 +62,19 @@ public class ClinetUpdateDialog {
             viewline.setVisibility(View.GONE);
         }
         LogUtils.e("url", downloadUrl);
-        update = new UpdateUtil(activity);
+        update = new UpdateDowLoadAPK(activity);
         update.setApkurl(downloadUrl);
         update.setProgressBar(pb);
         update.setPercent(percent_tv);
         update.start();
-        update.setCompleteDown(new UpdateUtil.CompleteDown() {
+        update.setCompleteDown(new UpdateDowLoadAPK.CompleteDown() {
             @Override
             public void complete() {
+                alert.dismiss();
+            }
+
+            @Override
+            public void failed() {
                 alert.dismiss();
             }
         });
@@ -80,13 +85,13 @@ public class ClinetUpdateDialog {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_cancel:
-                    update.setCanceled(true);
+                    update.pause();
                     alert.dismiss();
                     break;
                 case R.id.btn_multithreading:
                     Intent intent = new Intent(activity, UpdateService.class);
-                    LogUtils.e("downloadUrlButon", url);
-                    intent.putExtra("downloadUrl", url);
+                    LogUtils.e("downloadUrlButon", downloadUrl);
+                    intent.putExtra("downloadUrl", downloadUrl);
                     intent.putExtra("forceUpdate", forceUpdate);
                     activity.startService(intent);
                     alert.dismiss();

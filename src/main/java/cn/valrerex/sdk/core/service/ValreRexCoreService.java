@@ -77,7 +77,7 @@ public class ValreRexCoreService implements ValreRexCoreSdk {
 
     private ValreRexAuthSdk authSdk = new ValreRexAuthSdk();
 
-    private ValreRexAccountSdk accountSdk = null;
+    private ValreRexAccountSdk accountSdk = new ValreRexAccountSdk();
 
     private final int SDK_HANDLER_START_GET_NUMBER = 0;
 
