@@ -24,7 +24,6 @@ public class UpdateService extends Service {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DownloadUtils downloadUtils;
-    private boolean downloading;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -33,27 +32,9 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String url = intent == null ? null : intent.getStringExtra("downloadUrl");
-        if (url == null) {
-            if (!downloading) {
-                stopSelf();
-            }
-            return START_NOT_STICKY;
-        }
-        if (downloading) {
-            Public.showToas(this, "正在后台下载");
-            return START_NOT_STICKY;
-        }
-        downloading = true;
+        final String url = intent.getStringExtra("downloadUrl");
         LogUtils.i("后台下载", url);
-        fetchLength(url);
-        return START_NOT_STICKY;
-    }
-
-    /**
-     * 先在后台线程取得文件长度，DownloadUtils 的通知栏进度要用它
-     */
-    private void fetchLength(final String url) {
+        // 先在后台线程取得文件长度，DownloadUtils 的通知栏进度要用它
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -65,41 +46,30 @@ public class UpdateService extends Service {
                             startDownload(url, length);
                         } else {
                             Public.showToas(UpdateService.this, "获取资源失败");
-                            downloading = false;
                             stopSelf();
                         }
                     }
                 });
             }
         }).start();
+        return START_NOT_STICKY;
     }
 
     private int contentLength(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod("HEAD");
             conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            conn.setRequestProperty("Range", "bytes=0-0");
-            int code = conn.getResponseCode();
-            if (code == 206) {
-                // Content-Range: bytes 0-0/总长度
-                String range = conn.getHeaderField("Content-Range");
-                if (range != null && range.lastIndexOf('/') >= 0) {
-                    return Integer.parseInt(range.substring(range.lastIndexOf('/') + 1).trim());
-                }
-            } else if (code == 200) {
-                return conn.getContentLength();
-            }
-            LogUtils.e("后台下载", "响应码 " + code);
+            return conn.getContentLength();
         } catch (Exception e) {
             LogUtils.e("后台下载", e.getMessage());
+            return -1;
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
         }
-        return -1;
     }
 
     private void startDownload(String url, int length) {
@@ -120,7 +90,6 @@ public class UpdateService extends Service {
                         Public.installApk(UpdateService.this,
                                 Environment.getExternalStorageDirectory().getPath(),
                                 "com.galnolia.CantonlLife" + FILE_NAME + ".apk");
-                        downloading = false;
                         stopSelf();
                     }
                 });

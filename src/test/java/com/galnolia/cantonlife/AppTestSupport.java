@@ -1,0 +1,43 @@
+package com.galnolia.cantonlife;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galnolia.cantonlife.backend.BackendServer;
+import com.galnolia.cantonlife.manager.UserManager;
+import com.galnolia.cantonlife.util.Public;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: the backend stand-in, waiting for answers, and a clean user state. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Starts the backend stand-in once and points the app at it; logs out and resets the channel. */
+    public static BackendServer reset() {
+        BackendServer server = BackendServer.shared();
+        UserManager.getInstance().logout();
+        Public.TYPE = "type_Channel_003";
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; answers arrive from other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        // Counted, not timed: Robolectric's clock only moves when the looper is told to.
+        for (int i = 0; i < 750; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
