@@ -18,6 +18,8 @@ public final class AppTestSupport {
 
     /** Starts the backend stand-in once and points the app at it; logs out and resets the channel. */
     public static BackendServer reset() {
+        // The phone's VM name: libraries that ask it (Retrofit) hand answers to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         BackendServer server = BackendServer.shared();
         UserManager.getInstance().logout();
         Public.TYPE = "type_Channel_003";

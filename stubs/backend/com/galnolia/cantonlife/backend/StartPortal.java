@@ -27,6 +27,8 @@ public class StartPortal {
 
     @Test
     public void start() {
+        // The phone's VM name: libraries that ask it (Retrofit) hand answers to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         BackendServer backend = BackendServer.shared();
         PlayWebViewActivity activity = Robolectric.buildActivity(PlayWebViewActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

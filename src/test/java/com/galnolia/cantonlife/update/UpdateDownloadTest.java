@@ -1,0 +1,139 @@
+package com.galnolia.cantonlife.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.galnolia.cantonlife.AppTestSupport;
+import com.galnolia.cantonlife.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDownloadTest {
+    private String url;
+    private byte[] served;
+
+    @Before
+    public void setUp() throws Exception {
+        url = AppTestSupport.reset().baseUrl() + "apk/update.apk";
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            served = in.readAllBytes();
+        }
+    }
+
+    private void assertInstalls(Intent i) throws Exception {
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals("application/vnd.android.package-archive", i.getType());
+        assertArrayEquals(served, Files.readAllBytes(new File(i.getData().getPath()).toPath()));
+    }
+
+    private static String text(TextView v) {
+        return v.getText().toString();
+    }
+
+    @Test
+    public void clientUpdateActivityDownloadsThenInstalls() throws Exception {
+        ClientUpdateActivity a = Robolectric.buildActivity(ClientUpdateActivity.class,
+                new Intent().putExtra("downloadUrl", url)).setup().get();
+        AppTestSupport.waitFor(a::isFinishing);
+        assertEquals(100, ((ProgressBar) a.findViewById(R.id.progressBar)).getProgress());
+        assertEquals("100%", text(a.findViewById(R.id.percent)));
+        assertInstalls(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateDialogDownloadsAndHandsOffToService() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        new ClinetUpdateDialog(a, url).showDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor(() -> !d.isShowing());
+        assertEquals(100, ((ProgressBar) d.findViewById(R.id.progressBar)).getProgress());
+        assertEquals("100%", text(d.findViewById(R.id.percent)));
+        d.findViewById(R.id.btn_multithreading).performClick();
+        Intent s = shadowOf(a).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), s.getComponent().getClassName());
+        assertEquals(url, s.getStringExtra("downloadUrl"));
+    }
+
+    @Test
+    public void updateServiceDownloadsWithNotificationThenInstalls() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateService s = Robolectric.buildService(UpdateService.class,
+                new Intent(app, UpdateService.class).putExtra("downloadUrl", url)).create().startCommand(0, 1).get();
+        AppTestSupport.waitFor(() -> shadowOf(s).isStoppedBySelf());
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals("广东直播台正在下载", shadowOf(nm).getNotification(0).tickerText.toString());
+        assertInstalls(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Length unknown: fetched first; thread 0 resumes after the 1000 bytes its progress file records. */
+    @Test
+    public void downloadUtilsAssemblesRangedPartsResumesAndReaches100() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String base = Environment.getExternalStorageDirectory() + "/com.galnolia.CantonlLife";
+        Files.write(new File(base + "0.txt").toPath(), "1000".getBytes());
+        DownloadUtils du = new DownloadUtils(app);
+        ProgressBar bar = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
+        AtomicBoolean done = new AtomicBoolean();
+        du.setURL(url);
+        du.setThreadCount(3);
+        du.setFileName("_t");
+        du.setProgressBar(bar);
+        du.setCompleteDown(() -> done.set(true));
+        du.start();
+        AppTestSupport.waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, bar.getProgress());
+        byte[] want = served.clone();
+        Arrays.fill(want, 0, 1000, (byte) 0);
+        assertArrayEquals(want, Files.readAllBytes(new File(base + "_t.apk").toPath()));
+        for (int i = 0; i < 3; i++) {
+            assertFalse(new File(base + i + ".txt").exists());
+        }
+    }
+
+    /** Forced: no cancel; a failed fetch says so; the background button hands the URL to UpdateService. */
+    @Test
+    public void clientUpdateActivityForcedFailureAndBackground() {
+        String bad = "http://127.0.0.1:1/update.apk";
+        ClientUpdateActivity a = Robolectric.buildActivity(ClientUpdateActivity.class,
+                new Intent().putExtra("downloadUrl", bad).putExtra("forceUpdate", true)).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.btn_cancel).getVisibility());
+        AppTestSupport.waitFor(() -> "获取资源失败".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.btn_multithreading).performClick();
+        Intent s = shadowOf(a).getNextStartedService();
+        assertEquals(bad, s.getStringExtra("downloadUrl"));
+        assertTrue(s.getBooleanExtra("forceUpdate", false));
+        assertTrue(a.isFinishing());
+    }
+}
