@@ -204,6 +204,7 @@ public class UserManager {
 
     private void autologin(final Context context, final String phone, final String password) throws CertificateException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException, IOException {
         if (phone != null && password != null) {
+            preferences = context.getSharedPreferences(Public.SAVE_DATA, Context.MODE_PRIVATE);
             loginCall = HttpNetClient.getInstance(context).getUserApi().loginCall(phone, password);
             loginCall2 = HttpNetClient.getInstance(context).getUserApi().loginCall(phone, password);
             loginCall2.enqueue(new Callback<ResponseBody>() {
