@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.galnolia.cantonlife.backend.BackendServer;
 import com.galnolia.cantonlife.manager.UserManager;
 import com.galnolia.cantonlife.util.Public;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the backend stand-in, waiting for answers, and a clean user state. */
@@ -24,6 +26,13 @@ public final class AppTestSupport {
         UserManager.getInstance().logout();
         Public.TYPE = "type_Channel_003";
         return server;
+    }
+
+    /** The pull-to-refresh listener the screen set, or null; the layout has no getter for it. */
+    public static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) f.get(layout);
     }
 
     /** Runs the main looper until the condition holds; answers arrive from other threads. */

@@ -26,7 +26,6 @@ import com.galnolia.cantonlife.util.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 
@@ -258,9 +257,7 @@ public class PortalTest {
     }
 
     private static SwipeRefreshLayout.OnRefreshListener refresher(Activity a) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        return (SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipe_container));
+        return AppTestSupport.refreshListener((SwipeRefreshLayout) a.findViewById(R.id.swipe_container));
     }
 
     private static void back(Activity a) {

@@ -230,10 +230,7 @@ public class BackendServer {
         u.phone = form.get("phone");
         u.password = form.get("password");
         users.put(u.id, u);
-        JsonObject answer = userJson(u);
-        answer.addProperty("isOk", true);
-        answer.addProperty("msg", "注册成功");
-        return answer;
+        return signedIn(u, "注册成功");
     }
 
     private synchronized JsonObject login(Map<String, String> form) {
@@ -242,9 +239,14 @@ public class BackendServer {
         if (u == null || password == null || !password.equals(u.password)) {
             return result(false, "用户名或密码错误");
         }
+        return signedIn(u, "登录成功");
+    }
+
+    /** Register and login answer the user at top level, with isOk and msg beside it. */
+    private static JsonObject signedIn(User u, String msg) {
         JsonObject answer = userJson(u);
         answer.addProperty("isOk", true);
-        answer.addProperty("msg", "登录成功");
+        answer.addProperty("msg", msg);
         return answer;
     }
 

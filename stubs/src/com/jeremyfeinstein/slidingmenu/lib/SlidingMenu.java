@@ -24,11 +24,7 @@ public class SlidingMenu extends FrameLayout {
 
     private final FrameLayout menuFrame;
     private final FrameLayout contentFrame;
-    private int mode = LEFT;
     private int behindOffset;
-    private boolean fadeEnabled;
-    private float fadeDegree;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -41,8 +37,8 @@ public class SlidingMenu extends FrameLayout {
         addView(contentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The menu is always on the left. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setBehindOffset(int offset) {
@@ -50,16 +46,15 @@ public class SlidingMenu extends FrameLayout {
         requestLayout();
     }
 
+    /** No fade is drawn. */
     public void setFadeEnabled(boolean enabled) {
-        fadeEnabled = enabled;
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 
+    /** No gestures: the menu opens and closes through showMenu and showContent. */
     public void setTouchModeAbove(int mode) {
-        touchModeAbove = mode;
     }
 
     /** Moves the activity's content into this view and puts this view in the content's place. */
@@ -96,17 +91,20 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private int menuWidth() {
-        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        return menuWidth(getWidth());
+    }
+
+    /** The menu covers the width but for the behind offset; before layout, the screen's width. */
+    private int menuWidth(int width) {
+        if (width <= 0) {
+            width = getResources().getDisplayMetrics().widthPixels;
+        }
         return Math.max(0, width - behindOffset);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        if (width == 0) {
-            width = getResources().getDisplayMetrics().widthPixels;
-        }
-        menuFrame.getLayoutParams().width = Math.max(0, width - behindOffset);
+        menuFrame.getLayoutParams().width = menuWidth(MeasureSpec.getSize(widthMeasureSpec));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

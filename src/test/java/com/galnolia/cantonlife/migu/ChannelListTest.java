@@ -90,9 +90,7 @@ public class ChannelListTest {
             client.set(null, null);
             SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefresh);
             swipe.setRefreshing(true);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            AppTestSupport.refreshListener(swipe).onRefresh();
             assertFalse(swipe.isRefreshing());
             AppTestSupport.waitFor(() -> lv.getChildCount() == 3);
             assertEquals("广州早晨", text(lv.getChildAt(0), R.id.tv_text1));
