@@ -111,13 +111,13 @@ public class PersonInfoActivitiy extends Activity implements OnClickListener {
 
 	private void getUsetInfo() {
 		UserInfo userInfo = UserManager.getInstance().getLastLoginUserInfo();
-		// A user with no avatar gets no nickname hint and no sex highlight either, since all of it
-		// sits inside this check.
-		if (userInfo != null && userInfo.getAvatar() != null) {
-
+		if (userInfo != null) {
 			personNickName_et.setHint(userInfo.getName());
 			sex = userInfo.getSex();
 			setSex();
+		}
+		if (userInfo != null && userInfo.getAvatar() != null) {
+
 			// 显示头像
 			QLAsyncImage qlAsyncImage = new QLAsyncImage(
 					PersonInfoActivitiy.this);

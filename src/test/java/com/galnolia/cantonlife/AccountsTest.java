@@ -169,7 +169,7 @@ public class AccountsTest {
         click(a, R.id.login_finish_btn);
         toast("用户名或密码错误");
         assertFalse(a.isFinishing());
-        assertFalse(user().isLogin());
+        assertNull(user());
         click(a, R.id.forget_tv);
         assertEquals(ForgetPassWordActivity.class.getName(), next(a));
         click(a, R.id.login__regist_tv);
@@ -214,7 +214,7 @@ public class AccountsTest {
         click(a, R.id.regist_finish_btn);
         toast("该手机号已注册");
         assertFalse(a.isFinishing());
-        assertFalse(user().isLogin());
+        assertNull(user());
     }
 
     @Test
@@ -257,15 +257,8 @@ public class AccountsTest {
 
     @Test
     public void personInfoSavesNicknameAndSex() throws Exception {
-        String phone = newUser("pw7");
+        newUser("pw7");
         long id = user().getId();
-        // The screen shows the saved details only for a user with an avatar.
-        File jpg = new File(app().getCacheDir(), "a.jpg");
-        Files.write(jpg.toPath(), new byte[] {1, 2, 3});
-        int[] status = {-1};
-        UserManager.getInstance().upLoad(id, jpg.getPath(), "a.jpg", (c, r) -> status[0] = c);
-        AppTestSupport.waitFor(() -> status[0] == 2);
-
         PersonInfoActivitiy a = start(PersonInfoActivitiy.class);
         int white = app().getColor(R.color.white);
         int gray = app().getColor(R.color.gray);
@@ -284,9 +277,16 @@ public class AccountsTest {
         assertEquals("小明", ((EditText) b.findViewById(R.id.personNickName_et)).getHint().toString());
         assertEquals(white, ((Button) b.findViewById(R.id.regsucc_girl)).getCurrentTextColor());
         assertEquals(gray, ((Button) b.findViewById(R.id.regsucc_man)).getCurrentTextColor());
-        click(b, R.id.logout_btn);
+        type(b, R.id.personNickName_et, "小红"); // the sex shown is the one saved
+        click(b, R.id.info_finish_btn);
+        toast("修改成功");
+        info = new String(get(server.baseUrl() + "user/info?id=" + id), "UTF-8");
+        assertTrue(info, info.contains("\"name\":\"小红\"") && info.contains("\"sex\":2"));
+
+        PersonInfoActivitiy d = start(PersonInfoActivitiy.class);
+        click(d, R.id.logout_btn);
         toast("退出登录成功");
-        assertTrue(b.isFinishing());
+        assertTrue(d.isFinishing());
         assertNull(user());
         assertNull(app().getSharedPreferences(Public.SAVE_DATA, 0).getString("phone", null));
     }

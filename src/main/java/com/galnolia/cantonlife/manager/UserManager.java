@@ -97,9 +97,9 @@ public class UserManager {
                 }
                 UserInfo userInfo = Public.getGson1().fromJson(result, new TypeToken<UserInfo>() {
                 }.getType());
-                userinfo = userInfo;
-                if (userinfo != null && listener != null) {
-                    if (userinfo.isOk()) {
+                if (userInfo != null && listener != null) {
+                    if (userInfo.isOk()) {
+                        userinfo = userInfo;
                         listener.onCallBack(2, userinfo);
                         userinfo.setPhone(phone);
                         userinfo.setPassword(password);
@@ -124,7 +124,7 @@ public class UserManager {
                             e.printStackTrace();
                         }
                     } else {
-                        listener.onCallBack(1, userinfo);
+                        listener.onCallBack(1, userInfo);
                     }
                 }
             }
@@ -159,10 +159,10 @@ public class UserManager {
                 }
                 UserInfo userInfo = Public.getGson1().fromJson(result, new TypeToken<UserInfo>() {
                 }.getType());
-                userinfo = userInfo;
-                if (userinfo != null) {
-                    Log.e("RegistuserInfo", "" + userinfo.getMsg());
-                    if (userinfo.isOk()) {
+                if (userInfo != null) {
+                    Log.e("RegistuserInfo", "" + userInfo.getMsg());
+                    if (userInfo.isOk()) {
+                        userinfo = userInfo;
                         userinfo.setLogin(true);
                         userinfo.setPhone(phone);
                         userinfo.setPassword(password);
@@ -175,7 +175,7 @@ public class UserManager {
                         getUserInfo(context, userinfo.getId());
                         listener.onCallBack(2, userinfo);
                     } else {
-                        listener.onCallBack(1, userinfo);
+                        listener.onCallBack(1, userInfo);
                     }
                 }
             }

@@ -170,6 +170,7 @@ public class DownloadUtils {
                         mRemoteViews.setProgressBar(R.id.progressBar1, 100, progress / (lenght / 1024) * 100 / 1024, false);
                         mRemoteViews.setViewVisibility(R.id.progressBar1, 0);
                         mRemoteViews.setTextViewText(R.id.bartext, progress / (lenght / 1024) * 100 / 1024 + "%");
+                        nm.notify(0, nitify);
                     }
                     break;
 
@@ -265,8 +266,8 @@ public class DownloadUtils {
                         if (stop)
                             return;
                     }
-                    number++;
                     synchronized (URL) {
+                        number++;
                         if (number == threadCount) {
                             for (int i = 0; i < number; i++) {
                                 File f = new File(Environment.getExternalStorageDirectory() + "/com.galnolia.CantonlLife"

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -120,6 +121,30 @@ public class UpdateDownloadTest {
         for (int i = 0; i < 3; i++) {
             assertFalse(new File(base + i + ".txt").exists());
         }
+    }
+
+    /** Progress posts the notification again, so the percent shown moves before 下载完成. */
+    @Test
+    public void downloadUtilsPostsNotificationWithProgress() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        DownloadUtils du = new DownloadUtils(app);
+        AtomicBoolean done = new AtomicBoolean();
+        du.setURL(url);
+        du.setThreadCount(3);
+        du.setFileName("_n");
+        du.setProgressBar(new ProgressBar(app));
+        du.setLenght(served.length);
+        du.setCompleteDown(() -> done.set(true));
+        du.initNotify();
+        long posted = shadowOf(nm).getActiveNotifications()[0].getPostTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        du.start();
+        AppTestSupport.waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(nm).getActiveNotifications()[0].getPostTime() > posted);
+        View shown = shadowOf(nm).getNotification(0).contentView.apply(app, null);
+        assertTrue(text(shown.findViewById(R.id.bartext)).matches("[1-9][0-9]*%"));
     }
 
     /** Forced: no cancel; a failed fetch says so; the background button hands the URL to UpdateService. */

@@ -162,6 +162,7 @@ public class ValrerexJCActivity extends AppCompatActivity implements View.OnClic
                 //重新设置数据
                 hvideoPlayer.setUp(source_url, 0, name);
                 //开始播放
+                hvideoPlayer.prepareVideo();
                 hvideoPlayer.onEvent(2);
             }
 

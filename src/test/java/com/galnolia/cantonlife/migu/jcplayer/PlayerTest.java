@@ -104,10 +104,9 @@ public class PlayerTest {
 
         p.setUiWitStateAndScreen(6); // the video ended
         p.startButton.performClick();
-        assertEquals(0, p.currentState);
         assertEquals("http://127.0.0.1/play/1003002.m3u8", p.url);
-        p.startButton.performClick();
         assertEquals(2, p.currentState);
+        assertTrue(playing());
 
         ShadowLog.clear();
         a.startActivityForResult(new Intent(), 10000);
