@@ -130,7 +130,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
                 
                 KeyStore keyStore = KeyStore.getInstance("BKS");   
                 
-                keyStore.load(is, KEY_STORE_PASSWORD.toCharArray());   
+                keyStore.load(null, KEY_STORE_PASSWORD.toCharArray());   
                 keyStore.setCertificateEntry("client", cer);  
                 SSLSocketFactory socketFactory = new SSLSocketFactory(keyStore); 
 
@@ -163,6 +163,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					mHttpClient.getConnectionManager().shutdown();
 					if (in != null) {
 						try {
 							in.close();

@@ -136,6 +136,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (webView != null) {
+			webView.onResume();
+			webView.resumeTimers();
+		}
 		 setUser();
 	}
 	private void initUI() {
@@ -207,16 +211,17 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);	
 			settings.setUseWideViewPort(true);
 			settings.setLoadWithOverviewMode(true);
-			settings.setSavePassword(true);
+			settings.setSavePassword(false);
 			settings.setSaveFormData(true);
 			settings.setJavaScriptEnabled(true);
 			settings.setGeolocationEnabled(true);
 			settings.setLoadWithOverviewMode(true);
-			settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+			settings.setGeolocationDatabasePath(getFilesDir().getPath());
 			settings.setDomStorageEnabled(true);
 			settings.setLoadWithOverviewMode(true);
 			webView.setWebViewClient(new MyWebviewCient());
-			webView.setWebChromeClient(new MyChromeClient());
+			chromeClient = new MyChromeClient();
+			webView.setWebChromeClient(chromeClient);
 	}else{
 		loading_over.setVisibility(View.INVISIBLE);
 		online_error_btn_retry.setVisibility(View.VISIBLE);
@@ -251,12 +256,12 @@ public class MainActivity extends Activity implements View.OnClickListener{
 								String path = Environment.getExternalStorageDirectory()+"/com.galnolia.CantonlLife";
 								file = new File(path);
 								FileUtils.cleanCache(file);
+								fileSize_tv.setText("("+FileUtils.getFileSize(file)+")");
 								if(FileUtils.getFolderSize(file) == 0){
-									fileSize_tv.setText("("+"0KB"+")");
 									Public.showToas(MainActivity.this, "清理完成");
-									Public.hideDialog();
-									dialog.dismiss();
 								}
+								Public.hideDialog();
+								dialog.dismiss();
 							}
 						})
 
@@ -297,9 +302,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.reload_agein_btn:
 			 Log.e("xinxi", webUrl);
-			initWebView();
 			online_error_btn_retry.setVisibility(View.GONE);
 			loading_over.setVisibility(View.VISIBLE);
+			initWebView();
 			webView.loadUrl(webUrl);
 			break;
 		case R.id.userIcon_cir:
@@ -421,6 +426,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onHideCustomView() {
 			if (myView != null) {
+				frameLayout.removeView(myView);
 				myView=null;
 				 frameLayout.addView(webView);
 				myCallBack.onCustomViewHidden();

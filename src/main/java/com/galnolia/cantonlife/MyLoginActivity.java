@@ -100,13 +100,11 @@ public class MyLoginActivity extends Activity implements View.OnClickListener{
 				Public.showToas(this, "请输入手机号码");
 				return;
 			}
-			if (phoneNum.length() != 11) {
-				IsNetUtil isnet = new IsNetUtil(this);
-				Boolean stat = isnet.isPhoneNumberValid(phoneNum);
-				if (stat == false) {
-					Public.showToas(this, "请输入正确手机号");
-					return;
-				}
+			IsNetUtil isnet = new IsNetUtil(this);
+			Boolean stat = isnet.isPhoneNumberValid(phoneNum);
+			if (stat == false) {
+				Public.showToas(this, "请输入正确手机号");
+				return;
 			}
 			if (TextUtils.isEmpty(passWord)) {
 				Public.showToas(this, "请输入密码");

@@ -233,6 +233,8 @@ public class AccountsTest {
         assertTrue(a.isFinishing());
         AppTestSupport.waitFor(() -> broadcasts > before);
         assertEquals(phone, user().getPhone());
+        SharedPreferences p = app().getSharedPreferences(Public.SAVE_DATA, Context.MODE_PRIVATE);
+        assertEquals(MD5.encode("new222".getBytes()), p.getString("password", null));
         UserManager.getInstance().logout();
         assertNull(user());
     }
@@ -310,9 +312,16 @@ public class AccountsTest {
         assertEquals(url, user().getAvatar());
         File saved = new File(photo.getCacheDir(), "avatar_" + id + ".jpg");
         assertArrayEquals(Files.readAllBytes(saved.toPath()), get(url));
+        int[] code = {-1}; // the user logs out while an upload is on its way
+        UserManager.getInstance().upLoad(id, saved.getPath(), "a.jpg", (c, r) -> code[0] = c);
+        UserManager.getInstance().logout();
+        AppTestSupport.waitFor(() -> code[0] == 2);
     }
 
-    /** UserManager's answer 0: the server cannot be reached (the URL setting points at a closed port). */
+    /**
+     * UserManager's answer 0, given once: the server cannot be reached (the URL setting points at a
+     * closed port), or it answers an error status (a path it does not have).
+     */
     @Test
     public void unreachableServerIsReported() throws Exception {
         newUser("pw0");
@@ -322,34 +331,36 @@ public class AccountsTest {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        System.setProperty("cantonlife.api.url", "http://127.0.0.1:" + port + "/");
-        f.set(null, null);
         try {
-            MyLoginActivity l = start(MyLoginActivity.class);
-            type(l, R.id.login_number_et, "13800138000");
-            type(l, R.id.password_et, "123456");
-            click(l, R.id.login_finish_btn);
-            toast("登录失败,服务端故障");
-            RegistActivity r = start(RegistActivity.class);
-            type(r, R.id.regist_number_et, phone("139"));
-            type(r, R.id.regist_password_et, "x");
-            ((CheckBox) r.findViewById(R.id.agreement_cb)).setChecked(true);
-            click(r, R.id.regist_finish_btn);
-            toast("注册失败,服务端故障");
-            ForgetPassWordActivity fp = start(ForgetPassWordActivity.class);
-            type(fp, R.id.forget_number_et, "13800138000");
-            type(fp, R.id.newPass_et, "x");
-            type(fp, R.id.newAginst_pass_et, "x");
-            click(fp, R.id.forget_finish_btn);
-            toast("修改失败,服务端故障");
-            click(start(PersonInfoActivitiy.class), R.id.info_finish_btn);
-            toast("修改失败,服务端故障");
-            PhotoActivity photo = start(PhotoActivity.class);
-            ShadowToast.reset();
-            pick(photo);
-            toast("上传失败");
-            assertTrue(photo.isFinishing());
-            assertNotEquals(3, shadowOf(photo).getResultCode());
+            for (String bad : new String[]{"http://127.0.0.1:" + port + "/", server.baseUrl() + "none/"}) {
+                System.setProperty("cantonlife.api.url", bad);
+                f.set(null, null);
+                MyLoginActivity l = start(MyLoginActivity.class);
+                type(l, R.id.login_number_et, "13800138000");
+                type(l, R.id.password_et, "123456");
+                click(l, R.id.login_finish_btn);
+                toast("登录失败,服务端故障");
+                RegistActivity r = start(RegistActivity.class);
+                type(r, R.id.regist_number_et, phone("139"));
+                type(r, R.id.regist_password_et, "x");
+                ((CheckBox) r.findViewById(R.id.agreement_cb)).setChecked(true);
+                click(r, R.id.regist_finish_btn);
+                toast("注册失败,服务端故障");
+                ForgetPassWordActivity fp = start(ForgetPassWordActivity.class);
+                type(fp, R.id.forget_number_et, "13800138000");
+                type(fp, R.id.newPass_et, "x");
+                type(fp, R.id.newAginst_pass_et, "x");
+                click(fp, R.id.forget_finish_btn);
+                toast("修改失败,服务端故障");
+                click(start(PersonInfoActivitiy.class), R.id.info_finish_btn);
+                toast("修改失败,服务端故障");
+                PhotoActivity photo = start(PhotoActivity.class);
+                ShadowToast.reset();
+                pick(photo);
+                toast("上传失败");
+                assertTrue(photo.isFinishing());
+                assertNotEquals(3, shadowOf(photo).getResultCode());
+            }
         } finally {
             f.set(null, live);
             System.setProperty("cantonlife.api.url", server.baseUrl());

@@ -6,9 +6,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.galnolia.cantonlife.backend.BackendServer;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,5 +74,28 @@ public class MainActivityTest {
         assertTrue(ShadowToast.showedToast("注销成功"));
         assertNull(UserManager.getInstance().getLastLoginUserInfo());
         assertEquals(OUT, text(a, R.id.userName_tv));
+    }
+
+    /** Full-screen video and back, leaving and coming back, and a retry while still offline. */
+    @Test
+    public void webViewFollowsFullScreenResumeAndOfflineRetry() {
+        AppTestSupport.reset();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity a = c.get();
+        WebView w = a.findViewById(R.id.video_webview);
+        View video = new View(a);
+        boolean[] hidden = {false};
+        shadowOf(w).getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);
+        a.onBackPressed();
+        assertTrue(hidden[0]);
+        assertNull(video.getParent());
+        assertSame(a.findViewById(R.id.video_view), w.getParent());
+        c.pause().resume();
+        assertTrue(shadowOf(w).wasOnResumeCalled());
+
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        a.findViewById(R.id.reload_agein_btn).performClick();
+        assertEquals(View.VISIBLE, vis(a, R.id.online_error_btn_retry));
+        assertEquals(View.INVISIBLE, vis(a, R.id.loading_over));
     }
 }

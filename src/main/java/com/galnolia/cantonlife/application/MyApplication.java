@@ -25,7 +25,7 @@ public class MyApplication extends ValreRexApplication {
 		
 		try{
 			System.loadLibrary("mg20pbase");
-		}catch(Exception e){
+		}catch(Exception | UnsatisfiedLinkError e){
 			Log.e("信息", e.getMessage());
 			e.printStackTrace(); 
 		}

@@ -77,14 +77,14 @@ public class UserManager {
      * @param listener
      */
     public void Regist(final Context context, final String phone, final String password, final Listener<Integer, UserInfo> listener) {
-        if (registCall != null) {
-            registCall.cancel();
+        if (registCall2 != null) {
+            registCall2.cancel();
         }
         registCall2 = HttpNetClient.getInstance(context).getUserApi().registCall(phone, password);
         registCall2.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", "" + t.getMessage());
                 listener.onCallBack(0, null);
             }
             @Override
@@ -94,6 +94,7 @@ public class UserManager {
                 } catch (Exception e) {
                     listener.onCallBack(0, null);
                     LogUtils.e("信息", e.getMessage());
+                    return;
                 }
                 UserInfo userInfo = Public.getGson1().fromJson(result, new TypeToken<UserInfo>() {
                 }.getType());
@@ -156,6 +157,7 @@ public class UserManager {
                 } catch (Exception e) {
                     listener.onCallBack(0, null);
                     LogUtils.e("信息", e.getMessage());
+                    return;
                 }
                 UserInfo userInfo = Public.getGson1().fromJson(result, new TypeToken<UserInfo>() {
                 }.getType());
@@ -219,6 +221,7 @@ public class UserManager {
                         result = response.body().string();
                     } catch (Exception e) {
                         LogUtils.e("信息", e.getMessage());
+                        return;
                     }
                     UserInfo userInfo = Public.getGson1().fromJson(result, new TypeToken<UserInfo>() {
                     }.getType());
@@ -277,6 +280,7 @@ public class UserManager {
                 } catch (Exception e) {
                     listener.onCallBack(0, null);
                     LogUtils.e("信息", e.getMessage());
+                    return;
                 }
                 try {
                     if (result != null) {
@@ -290,12 +294,15 @@ public class UserManager {
                         LogUtils.i("版本更新", updateinfo.getDownloadUrl());
                         if (updateinfo.getDownloadUrl() != null) {
                             listener.onCallBack(1, updateinfo);
+                        } else {
+                            listener.onCallBack(0, null);
                         }
                     } else {
                         listener.onCallBack(0, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onCallBack(0, null);
                 }
             }
         });
@@ -317,6 +324,7 @@ public class UserManager {
                     result = response.body().string();
                 } catch (Exception e) {
                     LogUtils.e("信息", e.getMessage());
+                    return;
                 }
                 try {
                     if (result != null) {
@@ -364,13 +372,18 @@ public class UserManager {
                 } catch (Exception e) {
                     listener.onCallBack(0, null);
                     LogUtils.e("信息", e.getMessage());
+                    return;
                 }
                 if (result != null) {
                     ResultInfo resultInfo = Public.getGson1().fromJson(result, new TypeToken<ResultInfo>() {
                     }.getType());
-                    if (resultInfo.isOk()) {
-                        userinfo.setName(nickname);
-                        userinfo.setSex(sex);
+                    if (resultInfo == null) {
+                        listener.onCallBack(0, null);
+                    } else if (resultInfo.isOk()) {
+                        if (userinfo != null) {
+                            userinfo.setName(nickname);
+                            userinfo.setSex(sex);
+                        }
                         listener.onCallBack(2, resultInfo);
                     } else {
                         listener.onCallBack(1, resultInfo);
@@ -405,12 +418,20 @@ public class UserManager {
                 } catch (Exception e) {
                     listener.onCallBack(0, null);
                     LogUtils.e("信息", e.getMessage());
+                    return;
                 }
                 if (result != null) {
                     ResultInfo resultInfo = Public.getGson1().fromJson(result, new TypeToken<ResultInfo>() {
                     }.getType());
-                    if (resultInfo.isOk()) {
+                    if (resultInfo == null) {
+                        listener.onCallBack(0, null);
+                    } else if (resultInfo.isOk()) {
                         LogUtils.i("resultInfo", resultInfo.getMsg());
+                        preferences = context.getSharedPreferences(Public.SAVE_DATA, Context.MODE_PRIVATE);
+                        edit = preferences.edit();
+                        edit.putString("phone", phone);
+                        edit.putString("password", password);
+                        edit.commit();
                         try {
                             autologin(context, phone, password);
                         } catch (CertificateException e) {
@@ -465,11 +486,14 @@ public class UserManager {
                 } catch (Exception e) {
                     listener.onCallBack(0, null);
                     LogUtils.e("信息", e.getMessage());
+                    return;
                 }
                 ResultInfo resultInfo = Public.getGson1().fromJson(result, new TypeToken<ResultInfo>() {
                 }.getType());
-                if (resultInfo.isOk()) {
-                    userinfo.setAvatar(resultInfo.getUrl());
+                if (resultInfo != null && resultInfo.isOk()) {
+                    if (userinfo != null) {
+                        userinfo.setAvatar(resultInfo.getUrl());
+                    }
                     listener.onCallBack(2, resultInfo);
                 } else {
                     listener.onCallBack(1, null);
@@ -497,54 +521,6 @@ public class UserManager {
         //异步任务，因此创建对象来进行下载，不影响UI主线程
         OkHttpClient client = new OkHttpClient();
         okhttp3.Call call = client.newCall(request);
-        call.enqueue(new okhttp3.Callback() {
-            @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
-                listener.onCallBack(0, null);
-            }
-            @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                InputStream is = null;
-                byte[] buf = new byte[2048];
-                FileOutputStream fos = null;
-                try {
-                    long total = response.body().contentLength();
-                    LogUtils.e("toal---", "" + total);
-                    long current = 0;
-                    is = response.body().byteStream();
-                    fos = new FileOutputStream(apkFile);
-                    int len;
-                    while ((len = is.read(buf)) != -1) {
-                        current += len;
-                        fos.write(buf, 0, len);
-                        LogUtils.e("current---", "" + current);
-                        int progress = (int) (((float) current / total) * 100);
-                        LogUtils.e("TAG", progress + "% done");
-
-                        int progress1 = (int) (((float) current / total) * 100);
-                        android.os.Message message = new android.os.Message();
-                        message.what = 1;
-                        message.arg1 = progress1;
-                        handler.sendMessage(message);
-                        pb.setProgress(progress1);
-                    }
-                    fos.flush();
-                } catch (IOException e) {
-                    LogUtils.e("e---", "" + e.toString());
-                } finally {
-                    try {
-                        if (is != null) {
-                            is.close();
-                        }
-                        if (fos != null) {
-                            fos.close();
-                        }
-                    } catch (IOException e) {
-                        LogUtils.e("e---", "" + e.toString());
-                    }
-                }
-            }
-        });
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -567,5 +543,61 @@ public class UserManager {
                 }
             }
         };
+        call.enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, IOException e) {
+                listener.onCallBack(0, null);
+            }
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                InputStream is = null;
+                byte[] buf = new byte[2048];
+                FileOutputStream fos = null;
+                try {
+                    long total = response.body().contentLength();
+                    LogUtils.e("toal---", "" + total);
+                    long current = 0;
+                    is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    fos = new FileOutputStream(apkFile);
+                    int len;
+                    while ((len = is.read(buf)) != -1) {
+                        current += len;
+                        fos.write(buf, 0, len);
+                        LogUtils.e("current---", "" + current);
+                        int progress = (int) (((float) current / total) * 100);
+                        LogUtils.e("TAG", progress + "% done");
+
+                        int progress1 = total > 0 ? (int) (((float) current / total) * 100) : 0;
+                        android.os.Message message = new android.os.Message();
+                        message.what = 1;
+                        message.arg1 = progress1;
+                        handler.sendMessage(message);
+                        pb.setProgress(progress1);
+                    }
+                    fos.flush();
+                    if (total <= 0) {
+                        handler.obtainMessage(1, 100, 0).sendToTarget();
+                    }
+                } catch (IOException e) {
+                    LogUtils.e("e---", "" + e.toString());
+                    apkFile.delete();
+                    listener.onCallBack(0, null);
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException e) {
+                        LogUtils.e("e---", "" + e.toString());
+                    }
+                }
+            }
+        });
     }
 }

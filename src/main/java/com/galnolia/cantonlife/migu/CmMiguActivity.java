@@ -34,6 +34,9 @@ public class CmMiguActivity extends AppCompatActivity implements View.OnClickLis
         MiguManager.getInstance().getMiguVideoInfo(new Listener<Integer, CmvoideoEntity>() {
             @Override
             public void onCallBack(Integer integer, CmvoideoEntity cmvoideoEntity) {
+                if (swipe_layout.isRefreshing()){
+                    swipe_layout.setRefreshing(false);
+                }
                 if (integer == 0){
                     Public.showToas(CmMiguActivity.this,"服务器故障");
                 }
@@ -50,9 +53,6 @@ public class CmMiguActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        if (swipe_layout.isRefreshing()){
-            swipe_layout.setRefreshing(false);
-        }
             cmvoideoadapter.notifyDataSetChanged();
     }
 

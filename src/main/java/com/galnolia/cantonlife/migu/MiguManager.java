@@ -51,27 +51,31 @@ public class MiguManager {
         miguInfoCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                CmvoideoEntity cmvoideoEntity;
                 try{
-                    // If reading the body throws, the listener receives code 1 and parsing is
-                    // skipped.
+                    // If reading or parsing the body throws, the listener receives code 1.
                     result = response.body().string();
+                    cmvoideoEntity = Public.getGson().fromJson(result,CmvoideoEntity.class);
                 }catch (Exception e){
                     listener.onCallBack(1,null);
                     LogUtils.e("信息",e.getMessage());
                     return;
                 }
-                CmvoideoEntity cmvoideoEntity = Public.getGson().fromJson(result,CmvoideoEntity.class);
-                // If parsing yields null, the listener is never called.
+                // An empty body parses to null, which also counts as unreadable.
                 if (cmvoideoEntity != null){
                     listener.onCallBack(2,cmvoideoEntity);
+                } else {
+                    listener.onCallBack(1,null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                // Retrofit also routes a cancelled call here, so a request superseded by a newer
-                // one reports code 0.
-                listener.onCallBack(0,null);
+                // Retrofit also routes a cancelled call here; a request superseded by a newer one
+                // reports nothing, the newer one answers.
+                if (!call.isCanceled()) {
+                    listener.onCallBack(0,null);
+                }
             }
         });
     }

@@ -19,7 +19,7 @@ import com.galnolia.cantonlife.util.Public;
 public class ClientUpdate {
 
     private Activity activity;
-    private static AlertDialog alert;
+    private AlertDialog alert;
     private String downloadUrl;
 
     private boolean forceUpdate;
@@ -72,6 +72,7 @@ public class ClientUpdate {
                     view.findViewById(R.id.update_layout).setVisibility(View.GONE);
                     view.findViewById(R.id.must_update_layout).setVisibility(View.VISIBLE);
                     alert.setCanceledOnTouchOutside(false);
+                    alert.setCancelable(false);
 
                 }else{
                     view.findViewById(R.id.update_layout).setVisibility(View.VISIBLE);
@@ -102,7 +103,7 @@ public class ClientUpdate {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_cancel:
-                    alert.hide();
+                    alert.dismiss();
 
                     break;
                 case R.id.btn_multithreading:

@@ -87,6 +87,7 @@ public class ClientUpdateInfoDialog {
                     view.findViewById(R.id.update_layout).setVisibility(View.GONE);
                     view.findViewById(R.id.must_update_layout).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.must_update_btn).setBackgroundResource(R.drawable.must_update_selector);
+                    dialog.setCancelable(false);
 
                 }else{
                     view.findViewById(R.id.update_layout).setVisibility(View.VISIBLE);

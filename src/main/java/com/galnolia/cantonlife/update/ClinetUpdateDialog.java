@@ -23,7 +23,7 @@ public class ClinetUpdateDialog {
     private String url;
     private boolean forceUpdate;
     private ProgressBar pb;
-    private static AlertDialog alert;
+    private AlertDialog alert;
 
     public ClinetUpdateDialog(Activity activity, String downloadUrl) {
         this.activity = activity;
@@ -89,6 +89,7 @@ public class ClinetUpdateDialog {
                     alert.dismiss();
                     break;
                 case R.id.btn_multithreading:
+                    update.pause();
                     Intent intent = new Intent(activity, UpdateService.class);
                     LogUtils.e("downloadUrlButon", downloadUrl);
                     intent.putExtra("downloadUrl", downloadUrl);

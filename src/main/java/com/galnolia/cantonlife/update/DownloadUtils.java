@@ -43,7 +43,7 @@ public class DownloadUtils {
     private ProgressBar progressBar;
     private TextView percent;
     private int progress;
-    private boolean stop;
+    private volatile boolean stop;
     private int mode = 0;
     private MyThread myThread;
     private Context context;
@@ -222,14 +222,16 @@ public class DownloadUtils {
             LogUtils.e("file", file.getAbsolutePath());
             // 记录本线程已下载字节数，用于断点续传
             File progressFile = new File(Environment.getExternalStorageDirectory() + "/com.galnolia.CantonlLife"
-                    + threadId + ".txt");
+                    + fileName + threadId + ".txt");
             if (progressFile.exists()) {
                 try {
                     BufferedReader bis = new BufferedReader(new InputStreamReader(new FileInputStream(progressFile)));
                     int lastPrecess = Integer.parseInt(bis.readLine());
                     System.out.println(lastPrecess);
-                    start = threadId * size + lastPrecess;
-                    progress = progress + lastPrecess;
+                    start = Math.min(threadId * size + lastPrecess, end);
+                    synchronized (URL) {
+                        progress = progress + lastPrecess;
+                    }
                     total = total + lastPrecess;
                     bis.close();
                 } catch (FileNotFoundException e) {
@@ -258,20 +260,25 @@ public class DownloadUtils {
 
                         raf.write(b, 0, len);
                         total = total + len;
-                        progress = progress + len;
+                        synchronized (URL) {
+                            progress = progress + len;
+                        }
                         RandomAccessFile progerss = new RandomAccessFile(progressFile, "rwd");
                         progerss.write((total + "").getBytes());
                         handler.sendEmptyMessage(0x12);
                         progerss.close();
-                        if (stop)
+                        if (stop) {
+                            is.close();
+                            raf.close();
                             return;
+                        }
                     }
                     synchronized (URL) {
                         number++;
                         if (number == threadCount) {
                             for (int i = 0; i < number; i++) {
                                 File f = new File(Environment.getExternalStorageDirectory() + "/com.galnolia.CantonlLife"
-                                        + i + ".txt");
+                                        + fileName + i + ".txt");
                                 f.delete();
 
                             }

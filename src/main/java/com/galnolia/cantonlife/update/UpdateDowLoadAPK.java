@@ -112,6 +112,9 @@ public class UpdateDowLoadAPK {
                         LogUtils.e("toal---", total + "");
                         long current = 0;
                         is = response.body().byteStream();
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         fos = new FileOutputStream(apkFile);
                         while (true) {
                             int len = is.read(buf);
@@ -120,7 +123,7 @@ public class UpdateDowLoadAPK {
                             }
                             current += len;
                             fos.write(buf, 0, len);
-                            int progress = (int) (((float) current / total) * 100);
+                            int progress = total > 0 ? (int) (((float) current / total) * 100) : 0;
                             if (progress <= 100) {
                                 Message msg = new Message();
                                 msg.what = 0x01;
@@ -129,8 +132,15 @@ public class UpdateDowLoadAPK {
                             }
                         }
                         fos.flush();
+                        if (total <= 0) {
+                            handler.obtainMessage(0x01, 100, 0).sendToTarget();
+                        }
                     } catch (IOException e) {
                         LogUtils.e("e---", e.toString() + "");
+                        apkFile.delete();
+                        if (!call.isCanceled()) {
+                            handler.sendEmptyMessage(0x02);
+                        }
                     } finally {
                         try {
                             if (is != null) {

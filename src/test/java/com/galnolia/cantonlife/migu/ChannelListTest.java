@@ -18,8 +18,10 @@ import com.galnolia.cantonlife.R;
 import com.galnolia.cantonlife.backend.BackendServer;
 import com.galnolia.cantonlife.migu.jcplayer.ValrerexJCActivity;
 import com.galnolia.cantonlife.util.Public;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,12 +74,17 @@ public class ChannelListTest {
         assertEquals(server.baseUrl() + "img/1004002.png", play.getStringExtra("horizontalPic"));
     }
 
-    /** The list server answers an error: 服务器故障; once it answers again, pull to refresh fills the list. */
+    /**
+     * The list server answers an error, or a page that is not JSON: 服务器故障; once it answers again,
+     * pull to refresh fills the list.
+     */
     @Test
     public void serverFailureSaysSoAndPullToRefreshReloads() throws Exception {
         Field client = MiguHttpClient.class.getDeclaredField("miguHttpClient");
         client.setAccessible(true);
         String good = System.getProperty("cantonlife.migu.url");
+        byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+        HttpServer html = AppTestSupport.serve(200, page, page.length);
         try {
             System.setProperty("cantonlife.migu.url", server.baseUrl() + "down/");
             client.set(null, null);
@@ -85,18 +92,25 @@ public class ChannelListTest {
             ListView lv = list.findViewById(R.id.migu_lv);
             AppTestSupport.waitFor(() -> "服务器故障".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, lv.getCount());
+            SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefresh);
+
+            System.setProperty("cantonlife.migu.url", AppTestSupport.url(html));
+            client.set(null, null);
+            ShadowToast.reset();
+            AppTestSupport.refreshListener(swipe).onRefresh();
+            AppTestSupport.waitFor(() -> "服务器故障".equals(ShadowToast.getTextOfLatestToast()));
 
             System.setProperty("cantonlife.migu.url", good);
             client.set(null, null);
-            SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefresh);
             swipe.setRefreshing(true);
             AppTestSupport.refreshListener(swipe).onRefresh();
-            assertFalse(swipe.isRefreshing());
             AppTestSupport.waitFor(() -> lv.getChildCount() == 3);
+            assertFalse(swipe.isRefreshing());
             assertEquals("广州早晨", text(lv.getChildAt(0), R.id.tv_text1));
         } finally {
             System.setProperty("cantonlife.migu.url", good);
             client.set(null, null);
+            html.stop(0);
         }
     }
 }

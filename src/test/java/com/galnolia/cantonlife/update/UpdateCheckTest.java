@@ -82,6 +82,8 @@ public class UpdateCheckTest {
         d = dialogAfter(row::performClick);
         assertEquals(View.GONE, shown(d, R.id.update_layout));
         assertEquals(View.VISIBLE, shown(d, R.id.must_update_layout));
+        d.onBackPressed(); // a forced update is not skipped with back
+        assertTrue(d.isShowing());
         startsDownload(about, d, R.id.must_update_btn, true);
 
         saysLatest(row::performClick);
@@ -96,6 +98,8 @@ public class UpdateCheckTest {
         assertEquals("广东直播台 2.0", ((TextView) d.findViewById(R.id.tite)).getText().toString());
         assertEquals(View.GONE, shown(d, R.id.update_layout));
         assertEquals(View.VISIBLE, shown(d, R.id.must_update_layout));
+        d.onBackPressed();
+        assertTrue(d.isShowing());
         startsDownload(a, d, R.id.must_update_btn, true);
 
         saysLatest(update::upDateInfo);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.galnolia.cantonlife.AppTestSupport;
 import com.galnolia.cantonlife.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,17 @@ public class UpdateDownloadTest {
         return v.getText().toString();
     }
 
+    private DownloadUtils downloader(String fileName, AtomicBoolean done) {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadUtils du = new DownloadUtils(app);
+        du.setURL(url);
+        du.setThreadCount(3);
+        du.setFileName(fileName);
+        du.setProgressBar(new ProgressBar(app));
+        du.setCompleteDown(() -> done.set(true));
+        return du;
+    }
+
     @Test
     public void clientUpdateActivityDownloadsThenInstalls() throws Exception {
         ClientUpdateActivity a = Robolectric.buildActivity(ClientUpdateActivity.class,
@@ -97,30 +109,48 @@ public class UpdateDownloadTest {
         assertInstalls(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Length unknown: fetched first; thread 0 resumes after the 1000 bytes its progress file records. */
+    /**
+     * Length unknown: fetched first; thread 0 resumes after the 1000 bytes its progress file records,
+     * thread 1's file records its whole range (size + 1 bytes, ends inclusive), so it only finishes.
+     */
     @Test
     public void downloadUtilsAssemblesRangedPartsResumesAndReaches100() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String base = Environment.getExternalStorageDirectory() + "/com.galnolia.CantonlLife";
-        Files.write(new File(base + "0.txt").toPath(), "1000".getBytes());
-        DownloadUtils du = new DownloadUtils(app);
-        ProgressBar bar = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
+        int size = served.length / 3;
+        Files.write(new File(base + "_t0.txt").toPath(), "1000".getBytes());
+        Files.write(new File(base + "_t1.txt").toPath(), String.valueOf(size + 1).getBytes());
         AtomicBoolean done = new AtomicBoolean();
-        du.setURL(url);
-        du.setThreadCount(3);
-        du.setFileName("_t");
+        DownloadUtils du = downloader("_t", done);
+        ProgressBar bar = new ProgressBar(app, null, android.R.attr.progressBarStyleHorizontal);
         du.setProgressBar(bar);
-        du.setCompleteDown(() -> done.set(true));
         du.start();
         AppTestSupport.waitFor(done::get);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, bar.getProgress());
         byte[] want = served.clone();
         Arrays.fill(want, 0, 1000, (byte) 0);
+        Arrays.fill(want, size + 1, 2 * size, (byte) 0);
         assertArrayEquals(want, Files.readAllBytes(new File(base + "_t.apk").toPath()));
         for (int i = 0; i < 3; i++) {
-            assertFalse(new File(base + i + ".txt").exists());
+            assertFalse(new File(base + "_t" + i + ".txt").exists());
         }
+    }
+
+    /** A download stopped part way keeps its progress files; another file's download takes none of them. */
+    @Test
+    public void downloadUtilsKeepsProgressPerFile() throws Exception {
+        DownloadUtils stopped = downloader("_o", new AtomicBoolean());
+        stopped.setLenght(served.length);
+        stopped.setStop(true);
+        stopped.start();
+        AppTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof DownloadUtils.MyThread));
+        AtomicBoolean done = new AtomicBoolean();
+        downloader("_u", done).start();
+        AppTestSupport.waitFor(done::get);
+        File got = new File(Environment.getExternalStorageDirectory(), "com.galnolia.CantonlLife_u.apk");
+        assertArrayEquals(served, Files.readAllBytes(got.toPath()));
     }
 
     /** Progress posts the notification again, so the percent shown moves before 下载完成. */
@@ -128,14 +158,9 @@ public class UpdateDownloadTest {
     public void downloadUtilsPostsNotificationWithProgress() {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        DownloadUtils du = new DownloadUtils(app);
         AtomicBoolean done = new AtomicBoolean();
-        du.setURL(url);
-        du.setThreadCount(3);
-        du.setFileName("_n");
-        du.setProgressBar(new ProgressBar(app));
+        DownloadUtils du = downloader("_n", done);
         du.setLenght(served.length);
-        du.setCompleteDown(() -> done.set(true));
         du.initNotify();
         long posted = shadowOf(nm).getActiveNotifications()[0].getPostTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -145,6 +170,31 @@ public class UpdateDownloadTest {
         assertTrue(shadowOf(nm).getActiveNotifications()[0].getPostTime() > posted);
         View shown = shadowOf(nm).getNotification(0).contentView.apply(app, null);
         assertTrue(text(shown.findViewById(R.id.bartext)).matches("[1-9][0-9]*%"));
+    }
+
+    /** An error status or a cut-short answer says so and keeps no file; an answer of unknown length installs. */
+    @Test
+    public void clientUpdateActivityOnBadAnswersAndUnknownLength() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "com.galnolia.CantonlLife/gdzbt.apk");
+        HttpServer cut = AppTestSupport.serve(200, Arrays.copyOf(served, 1000), served.length);
+        HttpServer chunked = AppTestSupport.serve(200, served, 0);
+        try {
+            for (String bad : new String[]{url.replace("update.apk", "none.apk"), AppTestSupport.url(cut)}) {
+                ShadowToast.reset();
+                ClientUpdateActivity a = Robolectric.buildActivity(ClientUpdateActivity.class,
+                        new Intent().putExtra("downloadUrl", bad)).setup().get();
+                AppTestSupport.waitFor(() -> "获取资源失败".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(a.isFinishing());
+                assertFalse(apk.exists());
+            }
+            ClientUpdateActivity a = Robolectric.buildActivity(ClientUpdateActivity.class,
+                    new Intent().putExtra("downloadUrl", AppTestSupport.url(chunked))).setup().get();
+            AppTestSupport.waitFor(a::isFinishing);
+            assertInstalls(shadowOf(a).getNextStartedActivity());
+        } finally {
+            cut.stop(0);
+            chunked.stop(0);
+        }
     }
 
     /** Forced: no cancel; a failed fetch says so; the background button hands the URL to UpdateService. */

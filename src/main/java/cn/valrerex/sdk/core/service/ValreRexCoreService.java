@@ -182,6 +182,7 @@ public class ValreRexCoreService implements ValreRexCoreSdk {
                                     coreHandler.initCallback(ResultCode.SUCCESS.name(), "", coreService);
                                 } catch (ParseException e) {
                                     Logg.e(LogFormat.format("login", e.getMessage()));
+                                    coreHandler.initCallback(ResultCode.ERR_INIT.name(), "device login err=" + e.toString(), null);
                                 }
                             } else {
                                 Logg.w(LogFormat.format("login", "device login can not get userToken!"));
@@ -223,6 +224,7 @@ public class ValreRexCoreService implements ValreRexCoreSdk {
                                         coreHandler.initCallback(ResultCode.SUCCESS.name(), "", coreService);
                                     } catch (ParseException e) {
                                         Logg.e(LogFormat.format("login", e.getMessage()));
+                                        coreHandler.initCallback(ResultCode.ERR_INIT.name(), "refresh token err=" + e.toString(), null);
                                     }
                                 } else {
                                     Logg.w(LogFormat.format("login", "refresh token can not get userToken!"));

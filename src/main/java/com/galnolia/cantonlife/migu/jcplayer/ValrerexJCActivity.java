@@ -218,6 +218,7 @@ public class ValrerexJCActivity extends AppCompatActivity implements View.OnClic
         super.onDestroy();
 
         valreRexUtils.releaseSdk();
+        HVideoPlayer.setJcUserAction(null);
 
     }
 
