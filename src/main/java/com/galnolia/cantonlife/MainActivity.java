@@ -36,6 +36,7 @@ import com.galnolia.cantonlife.entity.UserInfo;
 import com.galnolia.cantonlife.manager.Listener;
 import com.galnolia.cantonlife.manager.UserManager;
 import com.galnolia.cantonlife.update.ClientUpdateActivity;
+import com.galnolia.cantonlife.util.DataCleanManager;
 import com.galnolia.cantonlife.util.FileUtils;
 import com.galnolia.cantonlife.util.IsNetUtil;
 import com.galnolia.cantonlife.util.LogUtils;
@@ -256,8 +257,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 								String path = Environment.getExternalStorageDirectory()+"/com.galnolia.CantonlLife";
 								file = new File(path);
 								FileUtils.cleanCache(file);
-								fileSize_tv.setText("("+FileUtils.getFileSize(file)+")");
-								if(FileUtils.getFolderSize(file) == 0){
+								long left = FileUtils.getFolderSize(file);
+								fileSize_tv.setText("("+DataCleanManager.getFormatSize(left)+")");
+								if(left == 0){
 									Public.showToas(MainActivity.this, "清理完成");
 								}
 								Public.hideDialog();
