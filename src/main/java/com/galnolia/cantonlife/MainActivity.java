@@ -194,9 +194,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		
 		userName_tv.setOnClickListener(this);
 		online_error_btn_retry = (RelativeLayout) findViewById(R.id.online_error_btn_retry);
-		webUrl = "http://portal.example:8081/app_v4/";
+		webUrl = Public.WEBVIEW_URL;
 				
-		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,new IntentFilter("autologinsuccess"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,new IntentFilter(Public.lOGIN_SUCESS));
 
 	}
 

@@ -268,7 +268,7 @@ public class PlayWebViewActivity extends Activity implements View.OnClickListene
         wSet.setSupportZoom(true);// 支持缩放功能
         wSet.setBuiltInZoomControls(false);// 不使用内置缩放控件
         wSet.setDefaultTextEncodingName("utf-8");// 设置编码格式
-        wSet.setCacheMode(2);// 不使用缓存
+        wSet.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存
         // H5 的本地缓存功能
         wSet.setDomStorageEnabled(true);
         xwebchromeclient = new xWebChromeClient();

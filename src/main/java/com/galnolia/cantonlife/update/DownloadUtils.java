@@ -168,7 +168,7 @@ public class DownloadUtils {
 
                     if (mRemoteViews != null) {
                         mRemoteViews.setProgressBar(R.id.progressBar1, 100, progress / (lenght / 1024) * 100 / 1024, false);
-                        mRemoteViews.setViewVisibility(R.id.progressBar1, 0);
+                        mRemoteViews.setViewVisibility(R.id.progressBar1, View.VISIBLE);
                         mRemoteViews.setTextViewText(R.id.bartext, progress / (lenght / 1024) * 100 / 1024 + "%");
                         nm.notify(0, nitify);
                     }
@@ -324,7 +324,7 @@ public class DownloadUtils {
 
         mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_bar);
         mRemoteViews.setProgressBar(R.id.progressBar1, 100, progress / (lenght / 1024) * 100 / 1024, false);
-        mRemoteViews.setViewVisibility(R.id.progressBar1, 0);
+        mRemoteViews.setViewVisibility(R.id.progressBar1, View.VISIBLE);
         mRemoteViews.setTextViewText(R.id.bartext, progress / (lenght / 1024) * 100 / 1024 + "%");
         mBuilder.setContent(mRemoteViews)
                 .setTicker("广东直播台正在下载");

@@ -312,7 +312,7 @@ public class ValreRexCoreService implements ValreRexCoreSdk {
         // 0 is the first step of ChargePointHandler.
         if (TextUtils.isEmpty(phoneNumber)) {
             Message msg = getPhoneNumberHandler.obtainMessage();
-            msg.what = 0;
+            msg.what = SDK_HANDLER_START_GET_NUMBER;
             getPhoneNumberHandler.sendMessageDelayed(msg, 5000L);
         }
 

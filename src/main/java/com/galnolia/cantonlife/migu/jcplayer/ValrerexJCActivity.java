@@ -46,7 +46,7 @@ public class ValrerexJCActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void onEvent(int type, String url, int screen, Object... objects) {
             switch (type){
-                case 7://播放失败，重新准备
+                case JCUserAction.ON_PLAY_ERROR://播放失败，重新准备
                     hvideoPlayer.prepareVideo();
                     Toast.makeText(ValrerexJCActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
                     break;
@@ -133,37 +133,37 @@ public class ValrerexJCActivity extends AppCompatActivity implements View.OnClic
 
             if (source_url != null) {
                 hvideoPlayer.setUp(source_url,
-                         0, name);
+                         JCVideoPlayer.SCREEN_LAYOUT_NORMAL, name);
             }
 
 
-            if (hvideoPlayer.currentState == 0 || hvideoPlayer.currentState == 7) {
+            if (hvideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_NORMAL || hvideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_ERROR) {
                 //如果是正常或者错误状态播放 则执行此方法
                 hvideoPlayer.prepareVideo();
                 //判断是否是错误状态
-                hvideoPlayer.onEvent(hvideoPlayer.currentState == 7 ? 1 : 0);
-            } else if (hvideoPlayer.currentState == 2) {
+                hvideoPlayer.onEvent(hvideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_ERROR ? JCUserAction.ON_CLICK_START_ERROR : JCUserAction.ON_CLICK_START_ICON);
+            } else if (hvideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 //暂停回调
-                hvideoPlayer.onEvent(3);
+                hvideoPlayer.onEvent(JCUserAction.ON_CLICK_PAUSE);
                 //暂停播放
                 JCMediaManager.instance().simpleExoPlayer.setPlayWhenReady(false);
-                hvideoPlayer.setUiWitStateAndScreen(5);
-            } else if (hvideoPlayer.currentState == 5) {
+                hvideoPlayer.setUiWitStateAndScreen(JCVideoPlayer.CURRENT_STATE_PAUSE);
+            } else if (hvideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PAUSE) {
                 //继续播放
-                hvideoPlayer.onEvent(4);
+                hvideoPlayer.onEvent(JCUserAction.ON_CLICK_RESUME);
                 //播放
                 JCMediaManager.instance().simpleExoPlayer.setPlayWhenReady(true);
-                hvideoPlayer.setUiWitStateAndScreen(2);
-            } else if (hvideoPlayer.currentState == 6) {
+                hvideoPlayer.setUiWitStateAndScreen(JCVideoPlayer.CURRENT_STATE_PLAYING);
+            } else if (hvideoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_AUTO_COMPLETE) {
                 //释放所有播放内容
                 JCVideoPlayer.releaseAllVideos();
                 //设置状态为正常态
-                hvideoPlayer.setUiWitStateAndScreen(0);
+                hvideoPlayer.setUiWitStateAndScreen(JCVideoPlayer.CURRENT_STATE_NORMAL);
                 //重新设置数据
-                hvideoPlayer.setUp(source_url, 0, name);
+                hvideoPlayer.setUp(source_url, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, name);
                 //开始播放
                 hvideoPlayer.prepareVideo();
-                hvideoPlayer.onEvent(2);
+                hvideoPlayer.onEvent(JCUserAction.ON_CLICK_START_AUTO_COMPLETE);
             }
 
         } else {
