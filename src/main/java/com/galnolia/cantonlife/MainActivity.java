@@ -84,11 +84,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				qlAsyncImage.loadImage(userInfo.getAvatar(),
 						new QLAsyncImage.ImageCallback() {
 							@Override
-							public void imageLoaded(Bitmap imageDrawable,
+							public void imageLoaded(Bitmap bitmap,
 									String imageUrl) {
-								if (imageDrawable != null) {
+								if (bitmap != null) {
 
-									userIcon_cir.setImageBitmap(imageDrawable);
+									userIcon_cir.setImageBitmap(bitmap);
 								} else {
 									userIcon_cir.setImageResource(R.drawable.icon_img);
 								}

@@ -286,8 +286,8 @@ public class UserManager {
                     if (result != null) {
                         JSONObject object = new JSONObject(result);
                         boolean isok = object.getBoolean("isOk");
-                        JSONObject object1 = object.getJSONObject("result");
-                        result = object1.toString();
+                        JSONObject resultObject = object.getJSONObject("result");
+                        result = resultObject.toString();
                         UpdateClientInfo updateinfo = Public.getGson1().fromJson(result, new TypeToken<UpdateClientInfo>() {
                         }.getType());
                         updateinfo.setOk(isok);
@@ -512,9 +512,9 @@ public class UserManager {
      * @param listener
      */
     public void dowLoadFile(final TextView tv, final ProgressBar pb, String url, String apkPath, String apkName, final Listener<Integer, Integer> listener) {
-        File file1 = new File(apkPath);
-        if (!file1.exists()) {
-            file1.mkdir();
+        File apkDir = new File(apkPath);
+        if (!apkDir.exists()) {
+            apkDir.mkdir();
         }
         apkFile = new File(apkPath, apkName);
         Request request = new Request.Builder().url(url).build();
@@ -570,12 +570,12 @@ public class UserManager {
                         int progress = (int) (((float) current / total) * 100);
                         LogUtils.e("TAG", progress + "% done");
 
-                        int progress1 = total > 0 ? (int) (((float) current / total) * 100) : 0;
-                        android.os.Message message = new android.os.Message();
+                        int percent = total > 0 ? (int) (((float) current / total) * 100) : 0;
+                        Message message = new Message();
                         message.what = 1;
-                        message.arg1 = progress1;
+                        message.arg1 = percent;
                         handler.sendMessage(message);
-                        pb.setProgress(progress1);
+                        pb.setProgress(percent);
                     }
                     fos.flush();
                     if (total <= 0) {

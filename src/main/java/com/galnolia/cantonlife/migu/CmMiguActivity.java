@@ -81,14 +81,13 @@ public class CmMiguActivity extends AppCompatActivity implements View.OnClickLis
         btnBack.setOnClickListener(this);
 
         // 配置ImageLoader
-        ImageLoaderConfiguration c = new ImageLoaderConfiguration.Builder(this).build();
-        ImageLoader.getInstance().init(c);
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 
-        TextView about__title = (TextView)findViewById(R.id.migu__title);
-        about__title.setTextSize(TypedValue.COMPLEX_UNIT_SP,Public.textSize_30pt);
+        TextView miguTitle = (TextView)findViewById(R.id.migu__title);
+        miguTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,Public.textSize_30pt);
         // This later call wins: it sets 20 in SP units, replacing the size set on the line above.
-        about__title.setTextSize(20);
-        about__title.setText("和视频");
+        miguTitle.setTextSize(20);
+        miguTitle.setText("和视频");
         listView = (ListView)findViewById(R.id.migu_lv);
         swipe_layout = (SwipeRefreshLayout)findViewById(R.id.swipeRefresh);
         list = new ArrayList<>();
@@ -116,12 +115,12 @@ public class CmMiguActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onItemClick(int id) {
+    public void onItemClick(int position) {
         final Intent mIntent = new Intent(this,ValrerexJCActivity.class);
-        mIntent.putExtra("horizontalPic",list.get(id).getHorizontalPic());
-        mIntent.putExtra("id",list.get(id).getId());
-        mIntent.putExtra("name",list.get(id).getName());
-        mIntent.putExtra("description",list.get(id).getDescription());
+        mIntent.putExtra("horizontalPic",list.get(position).getHorizontalPic());
+        mIntent.putExtra("id",list.get(position).getId());
+        mIntent.putExtra("name",list.get(position).getName());
+        mIntent.putExtra("description",list.get(position).getDescription());
         startActivity(mIntent);
     }
 }

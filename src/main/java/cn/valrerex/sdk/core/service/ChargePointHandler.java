@@ -25,10 +25,10 @@ class ChargePointHandler extends Handler {
     final Context context;
     final String productid;
     final ValreRexCoreHandler coreHandler;
-    final ValreRexCoreService outerService;
+    final ValreRexCoreService coreService;
 
     ChargePointHandler(ValreRexCoreService service, Context context, String productid, ValreRexCoreHandler coreHandler) {
-        outerService = service;
+        coreService = service;
         this.context = context;
         this.productid = productid;
         this.coreHandler = coreHandler;
@@ -44,7 +44,7 @@ class ChargePointHandler extends Handler {
                 break;
             case 1:
                 //获取手机号流程结束，开始查询计费点
-                outerService.salesSdk.queryChargePoint(context, msg.obj.toString(), productid, new QueryChargePointHandler() {
+                coreService.salesSdk.queryChargePoint(context, msg.obj.toString(), productid, new QueryChargePointHandler() {
                     @Override
                     public void onResult(String resultCode, String resultMessage,
                                           List<ChargePoint> list, String phoneNumber) {
