@@ -321,8 +321,6 @@ public class PlayWebViewActivity extends Activity implements View.OnClickListene
 
         @Override
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback viewCallback) {
-            if (islandport) {
-            }
             topBar.setVisibility(View.GONE);
             menuLeft.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
             // Showing fullscreen video locks landscape, hides the title bar and blocks the
