@@ -567,15 +567,14 @@ public class UserManager {
                         current += len;
                         fos.write(buf, 0, len);
                         LogUtils.e("current---", "" + current);
-                        int progress = (int) (((float) current / total) * 100);
+                        int progress = total > 0 ? (int) (((float) current / total) * 100) : 0;
                         LogUtils.e("TAG", progress + "% done");
 
-                        int percent = total > 0 ? (int) (((float) current / total) * 100) : 0;
                         Message message = new Message();
                         message.what = 1;
-                        message.arg1 = percent;
+                        message.arg1 = progress;
                         handler.sendMessage(message);
-                        pb.setProgress(percent);
+                        pb.setProgress(progress);
                     }
                     fos.flush();
                     if (total <= 0) {
